@@ -1,0 +1,8 @@
+package com.mimetia.utils;
+
+import android.view.View;
+
+public interface OnActionClickListener {
+	
+	void onClick(View view);
+}
