@@ -612,7 +612,7 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 		TextView tvColorsLabel = (TextView) mImprintDialog.findViewById(R.id.tv_color_label);
 		tvColorsLabel.setTypeface(Utils.getChaparralProBoldTypeface(DrugsListActivityNew.this));
 
-		final EditText etImprint = (EditText) mImprintDialog.findViewById(R.id.et_imprint);
+		final EditText etImprint = (EditText) mImprintDialog.findViewById(R.id.et_imprint1);
 		etImprint.setTypeface(Utils.getChaparralProRegularTypeface(this));
 		// The field is filled from the current imprint, so confirming without edits searches again
 		// with the same value.

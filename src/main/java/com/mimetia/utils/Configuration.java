@@ -38,16 +38,17 @@ public class Configuration {
     public static int REST_DRUG_CREATE_HISTORY = 7;
     public static int REST_DRUG_DETAIL = 8;
 
-    // Urls
-    public static String DRUG_LIST = "http://203.0.113.10:3000/api/files/upload";
-    public static String DRUG_SINGLE_INFO = "http://203.0.113.10:3000/api/files/upload";
-    public static String DRUG_LIST_BY_DETAILS = "http://203.0.113.10:3000/api/PilRecognisers/getMyPill";
-    public static String DRUG_HISTORY_LIST = "http://203.0.113.10:3000/api/histories/getHistory";
-    public static String DRUG_LOGIN = "http://203.0.113.10:3000/api/People/login";
-    public static String DRUG_EXCEPTION = "http://203.0.113.10:3000/api/exceptions";
-    public static String DRUG_HISTORY_LIST_CLEAR = "http://203.0.113.10:3000/api/histories/clearHistory";
-    public static String DRUG_CREATE_HISTORY = "http://203.0.113.10:3000/api/histories/createHistory";
-    public static String DRUG_DETAIL = "http://203.0.113.10:3000/api/histories/getPillHistory";
+    // Urls, on the server at the system property drugid.server (read once)
+    private static final String SERVER = System.getProperty("drugid.server", "http://203.0.113.10:3000");
+    public static String DRUG_LIST = SERVER + "/api/files/upload";
+    public static String DRUG_SINGLE_INFO = SERVER + "/api/files/upload";
+    public static String DRUG_LIST_BY_DETAILS = SERVER + "/api/PilRecognisers/getMyPill";
+    public static String DRUG_HISTORY_LIST = SERVER + "/api/histories/getHistory";
+    public static String DRUG_LOGIN = SERVER + "/api/People/login";
+    public static String DRUG_EXCEPTION = SERVER + "/api/exceptions";
+    public static String DRUG_HISTORY_LIST_CLEAR = SERVER + "/api/histories/clearHistory";
+    public static String DRUG_CREATE_HISTORY = SERVER + "/api/histories/createHistory";
+    public static String DRUG_DETAIL = SERVER + "/api/histories/getPillHistory";
 
     public static String ACCESS_KEY = "";
 }
