@@ -155,6 +155,11 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 		if (editPillJsonTask != null) {
 			editPillJsonTask.cancel(true);
 		}
+		// A filter change has just cleared mDrugList, so its search starts from the first page.
+		String page = mDrugList == null ? "0" : pageNumber;
+		List<NameValuePair> param = InputParams.getDrugInfoListByDetailParam(name, "", color, shape, imagePath, page);
+		editPillJsonTask = new JSONTask(Configuration.REST_DRUG_LIST_BY_DETAIL, Configuration.DRUG_LIST_BY_DETAILS, param, this, "POST");
+		editPillJsonTask.execute();
 	}
 
 	View.OnClickListener dialogListener = new View.OnClickListener() {
@@ -164,9 +169,7 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 			if (isFirstServiceCall) {
 				getDrugInfoList();
 			} else {
-				if (isFirstServiceCall) {
-					getDrugInfoListByDetails(drugImprint, drugColor, drugShape);
-				}
+				getDrugInfoListByDetails(drugImprint, drugColor, drugShape);
 			}
 		}
 	};
@@ -174,8 +177,7 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 	@Override
 	public void runJSONResult(int taskId, Object json) {
 		// A null result means the task failed. The error dialog is wired to dialogListener, which
-		// repeats the request only when isFirstServiceCall is true, that is, after the image
-		// upload.
+		// repeats the upload when isFirstServiceCall is true, else the filter search.
 		if (json == null) {
 			if (taskId == Configuration.REST_DRUG_LIST) {
 				Utils.showDialog(this, 0, "Notice", uploadImage.getErrorMessage(), dialogListener);
@@ -377,10 +379,8 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 			mGridView.setVisibility(View.VISIBLE);
 			tvNoResult.setVisibility(View.GONE);
 			// An empty pageNumber means the server has no further pages. The flag stops
-			// isScrollCompleted from asking again.
-			if (pageNumber.equalsIgnoreCase("")) {
-				endScroll = true;
-			}
+			// isScrollCompleted from asking again until a search has more pages.
+			endScroll = pageNumber.equalsIgnoreCase("");
 			// The adapter is created once and then refreshed with the whole accumulated list. The
 			// count shown is the total loaded so far, not the size of the latest page.
 			if (adapter == null) {
@@ -705,9 +705,8 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 		// total of 51 does not.
 		if (aaTotalCount == (aaFirstVisibleItem + aaVisibleCount)) {
 
-				// endScroll is only ever set to true, in showInfoResultData, when the response
-				// carried an empty "start" value. From then on, idle scroll events at the bottom
-				// stop requesting further pages.
+				// endScroll is set in showInfoResultData: true when the response carried an empty
+				// "start" value, so idle scroll events at the bottom stop requesting further pages.
 				if (!endScroll) {
 					getDrugInfoListByDetails(drugImprint, drugColor, drugShape);
 				}

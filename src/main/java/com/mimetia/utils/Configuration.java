@@ -14,7 +14,7 @@ public class Configuration {
     public static String APP_PREFERNCE = "APP_PREFERNCE";
     public static String HEADER_PREFERNCE = "HEADER_PREFERNCE";
 
-    public static String ANDROID_URL_PREFERNCE = "IOS_URL_PREFERNCE";
+    public static String ANDROID_URL_PREFERNCE = "ANDROID_URL_PREFERNCE";
     public static String IOS_URL_PREFERNCE = "IOS_URL_PREFERNCE";
 
     public static String FROM_HISTORY = "FROM_HISTORY";
