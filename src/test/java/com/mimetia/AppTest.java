@@ -1,6 +1,5 @@
 package com.mimetia;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,7 +114,6 @@ public abstract class AppTest {
 		graphics.fillOval(20, 20, width, height);
 		File file = File.createTempFile("pill", ".jpg");
 		ImageIO.write(image, "jpg", file);
-		assertNotNull(file);
 		return file;
 	}
 }
