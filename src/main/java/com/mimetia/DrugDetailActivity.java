@@ -282,11 +282,13 @@ public class DrugDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public void runJSONResult(int code, Object result) {
-		// A null result means the call failed. Only a failed detail call is reported, and that
-		// dialog's listener retries the same pillId; a failed history call passes silently. The
-		// progress dialog is not dismissed on this path.
+		// A null result means the call failed. Only a failed detail call is reported, after its
+		// progress dialog is dismissed, and that dialog's listener retries the same pillId; a
+		// failed history call passes silently.
 		if (result == null) {
 			if (code == Configuration.REST_DRUG_DETAIL) {
+				if (progressDialog != null)
+					progressDialog.dismiss();
 				Utils.showDialog(this, 0, "Notice",
 						drugDetailTask.getErrorMessage(), dialogListener);
 			}
@@ -308,7 +310,7 @@ public class DrugDetailActivity extends BaseActivity implements
 				JSONObject object = (JSONObject) result;
 				try {
 					// Only the first element of "data" is shown. An empty array or any missing key
-					// throws JSONException, which is only logged, so the main layout stays hidden.
+					// throws JSONException, which is logged and noticed; the main layout stays hidden.
 					JSONArray arrayJson = object.getJSONArray("data");
 					JSONObject mComPleteJsonObject = arrayJson.getJSONObject(0);
 					String drugId = mComPleteJsonObject.getString("ID");
@@ -330,6 +332,7 @@ public class DrugDetailActivity extends BaseActivity implements
 							drugId, drugGeneric, drugSharpe, drugColor, side1, side2);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Utils.showAlertDialog(this, "Notice", "Unable to get drugs data right now.");
 				}
 			}
 		}
@@ -452,6 +455,7 @@ public class DrugDetailActivity extends BaseActivity implements
 			}
 			else{
 				Intent i = new Intent(android.content.Intent.ACTION_SEND);
+				i.setType("text/plain");
 				i.putExtra(android.content.Intent.EXTRA_SUBJECT, Configuration.EMAIL_SUBJECT);
 				i.putExtra(android.content.Intent.EXTRA_TEXT, content + storeLinks);
 				startActivity(Intent.createChooser(i, "email:"));
@@ -459,6 +463,7 @@ public class DrugDetailActivity extends BaseActivity implements
 		} catch (Exception e) {
 			// If anything in the lookup throws, a chooser still opens, but with empty body text.
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
+			i.setType("text/plain");
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT, Configuration.EMAIL_SUBJECT);
 			i.putExtra(android.content.Intent.EXTRA_TEXT, "");
 			startActivity(Intent.createChooser(i, "email:"));
@@ -478,8 +483,8 @@ public class DrugDetailActivity extends BaseActivity implements
 		String msgBody = Configuration.EMAIL_SUBJECT + "\n"+ content + storeLinks;
 		try {
 			// After 100 ms the soft keyboard is toggled off on a Timer thread, while the SMS
-			// screen is already opening.
-			Timer timer = new Timer();
+			// screen is already opening; the timer then ends its thread.
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -487,6 +492,7 @@ public class DrugDetailActivity extends BaseActivity implements
 					if (m != null) {
 						m.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 					}
+					timer.cancel();
 				}
 			}, 100);
 			Intent smsIntent = new Intent(Intent.ACTION_VIEW);

@@ -154,15 +154,18 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 
 	@Override
 	public void runJSONResult(int requestType, Object response) {
-		// A null response means the request failed. The progress dialog stays up behind the
-		// notice, and the dialog listener retries the same request.
+		// A null response means the request failed. The progress dialog is dismissed and a notice
+		// shown; for a search its listener retries the same request.
 		if (response == null) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			if (requestType == Configuration.REST_DRUG_LIST_BY_DETAIL)
 				Utils.showDialog(this, 1, "Notice",
 						editPillJsonTask.getErrorMessage(), dialogListener);
+			else if (requestType == Configuration.REST_DRUG_EXCEPTION)
+				Utils.showAlertDialog(this, "Notice", editPillJsonTask.getErrorMessage());
 
 		} else {
-			// The progress dialog is only dismissed on a non-null response.
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			JSONObject mComPleteJsonObject = (JSONObject) response;
@@ -283,7 +286,7 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 		// matches an entry in Utils.DRUG_COLOR, compared case-insensitively. When both colors are
 		// equal, only one swatch is set.
 		if (drugColor.contains(",")) {
-			String colors[] = drugColor.split(",");
+			String colors[] = drugColor.split(",", -1);
 			String color1 = colors[0];
 			String color2 = colors[1];
 			if (color1.equalsIgnoreCase(color2)) {

@@ -124,12 +124,18 @@ public class DrugResultActivity extends BaseActivity implements JSONActivity {
      * @param cropImageView --> Container view
      */
     private void rotatePicture(int rotation, String mPath, ImageView cropImageView) {
-        // When rotation is 0 the decoded bitmap is shown as is; any other value, for example 90,
-        // builds a rotated copy, and for 90 the width and height are swapped.
+        // The picture is decoded scaled down to about the screen's width. When rotation is 0 the
+        // decoded bitmap is shown as is; any other value, for example 90, builds a rotated copy,
+        // and for 90 the width and height are swapped. A file that can't be decoded shows nothing.
         File f = new File(mPath);
-        Bitmap mBitMap = BitmapFactory.decodeFile(f.getAbsolutePath());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(f.getAbsolutePath(), options);
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / Utils.getDeviceWidth(this);
+        options.inJustDecodeBounds = false;
+        Bitmap mBitMap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 
-        if (rotation != 0) {
+        if (rotation != 0 && mBitMap != null) {
             // The original is kept so it can be recycled once the rotated copy exists, which
             // avoids holding two full-size bitmaps.
             Bitmap oldBitmap = mBitMap;

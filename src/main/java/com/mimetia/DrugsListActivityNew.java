@@ -43,7 +43,8 @@ import com.mimetia.services.UploadImageJSONTask;
 import com.mimetia.utils.Configuration;
 import com.mimetia.utils.Utils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,10 +103,10 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 		// get the image
 		ImageView imgDetail = (ImageView) findViewById(R.id.iv_drug_info_result);
 		Bitmap bmp;
-		try {
-			bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri1));
+		try (InputStream in = getContentResolver().openInputStream(uri1)) {
+			bmp = BitmapFactory.decodeStream(in);
 			imgDetail.setImageBitmap(bmp);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			imgDetail.setImageURI(null);
 			imgDetail.setImageURI(uri1);
 		}
@@ -176,17 +177,20 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 
 	@Override
 	public void runJSONResult(int taskId, Object json) {
-		// A null result means the task failed. The error dialog is wired to dialogListener, which
-		// repeats the upload when isFirstServiceCall is true, else the filter search.
+		// A null result means the task failed: the progress dialog is dismissed and a notice shown.
+		// The upload's and search's notices are wired to dialogListener, which repeats the upload
+		// when isFirstServiceCall is true, else the filter search.
 		if (json == null) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			if (taskId == Configuration.REST_DRUG_LIST) {
 				Utils.showDialog(this, 0, "Notice", uploadImage.getErrorMessage(), dialogListener);
 			} else if (taskId == Configuration.REST_DRUG_LIST_BY_DETAIL) {
 				Utils.showDialog(this, 1, "Notice", editPillJsonTask.getErrorMessage(), dialogListener);
+			} else if (taskId == Configuration.REST_DRUG_EXCEPTION) {
+				Utils.showAlertDialog(this, "Notice", editPillJsonTask.getErrorMessage());
 			}
 		} else {
-			// The progress dialog is dismissed only on a non-null result. On failure it stays up
-			// behind the error dialog until the retry call shows it again.
 			if (progressDialog != null)
 				progressDialog.dismiss();
 
@@ -311,7 +315,7 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 		// A comma marks a two-colour pill such as "white,blue". Only the first two parts are used,
 		// and the second icon appears only when that colour is in Utils.DRUG_COLOR.
 		if (mColor.contains(",")) {
-			String[] temp = mColor.split(",");
+			String[] temp = mColor.split(",", -1);
 			String color1 = temp[0];
 			String color2 = temp[1];
 			// When both halves name the same colour, ignoring case, a single icon is shown.
@@ -645,6 +649,7 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 	public void updateColorData(ArrayList<String> mColorList) {
 
 		if (mColorList.size() > 0) {
+			mDrugList = null;
 			if (mColorList.size() == 1) {
 				String color1 = mColorList.get(0);
 				drugColor = color1;

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.mimetia.server.PillServer;
+import com.mimetia.utils.AlertDialog;
 import com.mimetia.utils.Configuration;
 
 import java.awt.Color;
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the app's tests: the server replacement on 127.0.0.1, a device id of the test's own,
@@ -85,6 +88,22 @@ public abstract class AppTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Runs the action while the address in the named Configuration field answers 404, until the
+	 * app's notice of the failure shows.
+	 */
+	protected static void failing(String field, Runnable action) throws Exception {
+		Field address = Configuration.class.getField(field);
+		String url = (String) address.get(null);
+		address.set(null, url + "/missing");
+		try {
+			action.run();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		} finally {
+			address.set(null, url);
+		}
 	}
 
 	/** Logs this device in on the server, as SplashScreen does, and keeps its access key. */

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DrugDetailActivityTest extends AppTest {
 
@@ -34,6 +35,18 @@ public class DrugDetailActivityTest extends AppTest {
 		DrugDetailActivity activity = Robolectric.buildActivity(DrugDetailActivity.class, intent).setup().get();
 		waitFor(() -> activity.findViewById(R.id.rl_main).getVisibility() == View.VISIBLE);
 		return activity;
+	}
+
+	@Test
+	public void failedDetailsEndTheLoadingAndLoadAgainFromTheNotice() throws Exception {
+		Intent intent = new Intent(app, DrugDetailActivity.class).putExtra("pillId", "P005")
+				.putExtra(Configuration.WHERE_FROM, Configuration.FROM_HISTORY);
+		DrugDetailActivity[] opened = new DrugDetailActivity[1];
+		failing("DRUG_DETAIL", () -> opened[0] = Robolectric.buildActivity(DrugDetailActivity.class, intent).setup().get());
+		DrugDetailActivity activity = opened[0];
+		assertFalse(activity.progressDialog.isShowing());
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		waitFor(() -> activity.findViewById(R.id.rl_main).getVisibility() == View.VISIBLE);
 	}
 
 	private List<String> history() {
@@ -71,7 +84,9 @@ public class DrugDetailActivityTest extends AppTest {
 			return intent.getStringExtra("sms_body");
 		}
 		assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
-		return intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+		Intent email = intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", email.getType());
+		return email.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.mimetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class DrugListResultActivityTest extends AppTest {
 	}
 
 	@Test
-	public void shapeAndImprintSearchAnewAndNoResultIsReported() {
+	public void shapeAndImprintSearchAnewAndNoResultIsReported() throws Exception {
 		open("white", "round", "");
 		activity.findViewById(R.id.ll_list_shape).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -74,8 +75,10 @@ public class DrugListResultActivityTest extends AppTest {
 		loaded();
 		assertEquals("0 Results Found.", text(activity, R.id.tv_info_result));
 
-		activity.findViewById(R.id.tv_grid_no_result).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		failing("DRUG_EXCEPTION", this::report);
+		assertFalse(activity.progressDialog.isShowing());
+
+		report();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("report"));
 	}
@@ -97,6 +100,11 @@ public class DrugListResultActivityTest extends AppTest {
 				.putExtra("color", color).putExtra("shape", shape).putExtra("side1", side1).putExtra("side2", "");
 		activity = Robolectric.buildActivity(DrugListResultActivity.class, intent).setup().get();
 		loaded();
+	}
+
+	private void report() {
+		activity.findViewById(R.id.tv_grid_no_result).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 	}
 
 	private void loaded() {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,5 +35,14 @@ public class DrugResultActivityTest extends AppTest {
 		assertEquals("LS", next.getStringExtra("side1"));
 		assertEquals("10", next.getStringExtra("side2"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void previewOfALargePhotoIsDecodedScaledDown() throws Exception {
+		Intent large = new Intent(app, DrugResultActivity.class)
+				.putExtra("imageUri", pillPicture(2000, 1500).getPath()).putExtra("rotation", 90);
+		DrugResultActivity activity = Robolectric.buildActivity(DrugResultActivity.class, large).setup().get();
+		Bitmap preview = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_drug_cropped)).getDrawable()).getBitmap();
+		assertTrue(preview.getHeight() < 2040);
 	}
 }

@@ -1,6 +1,7 @@
 package com.mimetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,19 +35,21 @@ public class DrugsListActivityNewTest extends AppTest {
 	}
 
 	@Test
-	public void failedFilterSearchIsSentAgainFromTheNotice() throws Exception {
+	public void failedSearchOrReportEndsTheLoadingAndTheSearchIsSentAgain() throws Exception {
 		open();
-		String search = Configuration.DRUG_LIST_BY_DETAILS;
-		Configuration.DRUG_LIST_BY_DETAILS = search + "/missing";
-		try {
-			pickShape(1);
-			waitFor(() -> ShadowDialog.getLatestDialog() != activity.progressDialog);
-		} finally {
-			Configuration.DRUG_LIST_BY_DETAILS = search;
-		}
+		failing("DRUG_LIST_BY_DETAILS", () -> pickShape(1));
+		assertFalse(activity.progressDialog.isShowing());
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		loaded();
 		assertEquals("P011", pill(0).getDrugId());
+
+		pickShape(9); // octagon, no result
+		loaded();
+		failing("DRUG_EXCEPTION", () -> {
+			activity.findViewById(R.id.tv_grid_no_result).performClick();
+			ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		});
+		assertFalse(activity.progressDialog.isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.mimetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -60,6 +61,12 @@ public class HistoryListActivityTest extends AppTest {
 		long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(2, historySize());
+
+		failing("DRUG_HISTORY_LIST_CLEAR", () -> {
+			activity.findViewById(R.id.img_header_clear).performClick();
+			ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		});
+		assertFalse(activity.progressDialog.isShowing());
 
 		activity.findViewById(R.id.img_header_clear).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();

@@ -29,6 +29,10 @@ public class ColorListAdapter extends BaseAdapter {
      * once per unmark.
      */
     public ArrayList<String> mSelectedList = new ArrayList<>();
+    /**
+     * Names already marked from the drug's color, so binding their row again does not toggle them.
+     */
+    private ArrayList<String> mDrugColorList = new ArrayList<>();
     private String mColor;
 
     public ColorListAdapter(Activity context, ArrayList<ColorsList> dataList, String drugColor) {
@@ -75,6 +79,8 @@ public class ColorListAdapter extends BaseAdapter {
         final Drawable color = mData.getmDrawable();
 
         holder.imgColor.setImageDrawable(color);
+        holder.imgSelect.setImageDrawable(mSelectedList.contains(mData.getcName())
+                ? Utils.getDrawable(mContext, R.drawable.icon_selected) : null);
         final ViewHolder clickHolder = holder;
         holder.imgColor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,27 +98,26 @@ public class ColorListAdapter extends BaseAdapter {
 
         if (mColor != null && !mColor.isEmpty()) {
             if (mColor.contains(",")) {
-                // Only parts[0] and parts[1] are read; with a value like "red," split drops the
-                // trailing empty part and parts[1] throws.
-                String[] parts = mColor.split(",");
+                // Only parts[0] and parts[1] are read; a value like "red," gives an empty parts[1].
+                String[] parts = mColor.split(",", -1);
                 String color1 = parts[0];
                 String color2 = parts[1];
 
                 // If color1 and color2 from a drug object is exactly same then there is only one color for that drug so mark that color to user
                 if (!color1.equalsIgnoreCase(color2)) {
                     if (color1.equalsIgnoreCase(mData.getcName()))
-                        selectUnSelectColor(holder.imgSelect, mData.getcName());
+                        selectDrugColor(holder.imgSelect, mData.getcName());
 
                     if (color2.equalsIgnoreCase(mData.getcName()))
-                        selectUnSelectColor(holder.imgSelect, mData.getcName());
+                        selectDrugColor(holder.imgSelect, mData.getcName());
 
                 } else {
                     if (color1.equalsIgnoreCase(mData.getcName()))
-                        selectUnSelectColor(holder.imgSelect, mData.getcName());
+                        selectDrugColor(holder.imgSelect, mData.getcName());
                 }
             } else {
                 if (mColor.equalsIgnoreCase(mData.getcName())) {
-                    selectUnSelectColor(holder.imgSelect, mData.getcName());
+                    selectDrugColor(holder.imgSelect, mData.getcName());
                 }
             }
         }
@@ -130,6 +135,16 @@ public class ColorListAdapter extends BaseAdapter {
         } else {
             mSelectedList.remove(name);
             iv.setImageDrawable(null);
+        }
+    }
+
+    /**
+     * Marks the drug's color the first time its row is bound.
+     */
+    private void selectDrugColor(ImageView iv, String name) {
+        if (!mDrugColorList.contains(name)) {
+            mDrugColorList.add(name);
+            selectUnSelectColor(iv, name);
         }
     }
 

@@ -33,8 +33,8 @@ public class ShapeListAdapter extends BaseAdapter {
      */
     public String shape;
     /**
-     * Set once the first cell matching drugShape is drawn and never reset, so the initial
-     * highlight is applied only once.
+     * Set once the first cell matching drugShape is drawn and never reset; after a tap the
+     * initial highlight is no longer applied.
      */
     boolean selected;
     /**
@@ -87,13 +87,14 @@ public class ShapeListAdapter extends BaseAdapter {
         if (position == border_selection_position) {
             holder.imgShape.setBackgroundColor(Utils.getColor(mContext, R.color.select));
         } else {
-            // Cells drawn before the first match are not set back to transparent, so a recycled
-            // view can keep an old background.
-            if (!selected) {
+            // Until a cell is tapped, the drug's shape keeps the select background on each bind.
+            if (!selected || border_selection_position == -1) {
                 if (this.drugShape.equalsIgnoreCase(mData.getcName())) {
                     selected = true;
                     shape = mData.getcName();
                     holder.imgShape.setBackgroundColor(Utils.getColor(mContext, R.color.select));
+                } else {
+                    holder.imgShape.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
                 holder.imgShape.setBackgroundColor(Color.TRANSPARENT);

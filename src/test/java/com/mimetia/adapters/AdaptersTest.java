@@ -58,6 +58,21 @@ public class AdaptersTest {
 	}
 
 	@Test
+	public void colourRowsKeepTheirMarkWhenBoundAgainOrRecycled() {
+		List<String> names = Arrays.asList(Utils.DRUG_COLOR);
+		int white = names.indexOf("white"), red = names.indexOf("red");
+		ColorListAdapter adapter = new ColorListAdapter(activity, Utils.getColorList(activity), "red,");
+		View[] rows = rows(adapter);
+		adapter.getView(red, rows[red], null);
+		assertMarked(rows, red);
+		assertEquals(Arrays.asList("red"), adapter.mSelectedList);
+
+		adapter.getView(white, rows[red], null);
+		assertMarked(rows);
+		assertEquals(Arrays.asList("red"), adapter.mSelectedList);
+	}
+
+	@Test
 	public void shapeGridHighlightsDrugShapeThenTappedOne() {
 		ArrayList<ColorsList> shapes = Utils.getShapesList(activity);
 		int oval = 0;
@@ -68,6 +83,7 @@ public class AdaptersTest {
 		int select = Utils.getColor(activity, R.color.select);
 		assertEquals(select, background(rows[oval]));
 		assertFalse(select == background(rows[oval + 1]));
+		assertEquals(select, background(adapter.getView(oval, rows[oval], null)));
 
 		adapter.updateAdapter(oval + 2);
 		assertEquals(select, background(adapter.getView(oval + 2, rows[oval + 2], null)));
