@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mimetia.designs.AlignmentFlag;
 import com.mimetia.designs.InfoDialog;
 import com.mimetia.services.InputParams;
 import com.mimetia.services.JSONActivity;
@@ -69,10 +70,11 @@ public class DrugDetailActivity extends BaseActivity implements
 		imgInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InfoDialog dialo = new InfoDialog();
-				dialo.setAnchorView(v);
-				dialo.setAligmentFlags(160);
-				dialo.show(getSupportFragmentManager(), null);
+				InfoDialog dialog = new InfoDialog();
+				dialog.setAnchorView(v);
+				dialog.setAligmentFlags(AlignmentFlag.ALIGN_ANCHOR_VIEW_RIGHT
+						| AlignmentFlag.ALIGN_ANCHOR_VIEW_BOTTOM);
+				dialog.show(getSupportFragmentManager(), null);
 			}
 		});
 		getPillDetailsByPillId(pillId);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 import com.mimetia.adapters.ColorListAdapter;
 import com.mimetia.adapters.DrugsListAdapter;
 import com.mimetia.adapters.ShapeListAdapter;
+import com.mimetia.designs.AlignmentFlag;
 import com.mimetia.designs.InfoDialog;
 import com.mimetia.designs.MaterialDialog;
 import com.mimetia.dto.ColorsList;
@@ -107,7 +109,8 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 			public void onClick(View v) {
 				InfoDialog dialog = new InfoDialog();
 				dialog.setAnchorView(v);
-				dialog.setAligmentFlags(160);
+				dialog.setAligmentFlags(AlignmentFlag.ALIGN_ANCHOR_VIEW_RIGHT
+						| AlignmentFlag.ALIGN_ANCHOR_VIEW_BOTTOM);
 				dialog.show(getSupportFragmentManager(), null);
 			}
 		});
@@ -475,7 +478,7 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 		colorDialog.setCanceledOnTouchOutside(false);
 		colorDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		colorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		colorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView tvColorsLabel = (TextView) colorDialog
 				.findViewById(R.id.tv_color_label);
@@ -580,7 +583,7 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView tvColorsLabel = (TextView) dialog
 				.findViewById(R.id.tv_color_label);
@@ -642,7 +645,7 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_drug_imprint);
 		dialog.getWindow().setGravity(Gravity.CENTER);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView tvColorsLabel = (TextView) dialog
 				.findViewById(R.id.tv_color_label);
@@ -723,8 +726,8 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE, so the end-of-list check only runs once scrolling stops.
-		if (scrollState == 0) {
+		// The end-of-list check only runs once scrolling stops.
+		if (scrollState == SCROLL_STATE_IDLE) {
 			isScrollCompleted();
 		}
 

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.mimetia.adapters.ColorListAdapter;
 import com.mimetia.adapters.DrugsListAdapter;
 import com.mimetia.adapters.ShapeListAdapter;
+import com.mimetia.designs.AlignmentFlag;
 import com.mimetia.designs.InfoDialog;
 import com.mimetia.designs.MaterialDialog;
 import com.mimetia.dto.ColorsList;
@@ -94,8 +95,7 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 			public void onClick(View v) {
 				InfoDialog dialog = new InfoDialog();
 				dialog.setAnchorView(v);
-				// 160 is passed as given to InfoDialog to set its alignment flags.
-				dialog.setAligmentFlags(160);
+				dialog.setAligmentFlags(AlignmentFlag.ALIGN_ANCHOR_VIEW_RIGHT | AlignmentFlag.ALIGN_ANCHOR_VIEW_BOTTOM);
 				dialog.show(getSupportFragmentManager(), null);
 			}
 		});
