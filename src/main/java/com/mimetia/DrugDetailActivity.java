@@ -547,12 +547,12 @@ public class DrugDetailActivity extends BaseActivity implements
 		return results;
 
 	}
-	private String concatinateContent(String droNam, String val) {
+	private String concatinateContent(String label, String val) {
 		String str = "";
 		// A field is dropped from the shared text when its value is blank after trimming. A null
 		// value throws here.
 		if (!val.trim().equals(""))
-			str = "\n" + droNam + " : " + val;
+			str = "\n" + label + " : " + val;
 		return str;
 	}
 }

@@ -74,12 +74,12 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 	private String serverImagePath;
 	private DrugsListAdapter adapter;
 
-	private int aaTotalCount;
-	private int aaVisibleCount;
+	private int mTotalCount;
+	private int mVisibleCount;
 
 	private int last_item;
 
-	private int aaFirstVisibleItem;
+	private int mFirstVisibleItem;
 	private ImageView ivColor;
 	private ImageView ivColor1;
 	private Dialog colorDialog;
@@ -638,9 +638,9 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 	}
 
 	/**
-	 * The mColor parameter is not used; both fields are prefilled from the current imprint fields.
+	 * The imprint parameter is not used; both fields are prefilled from the current imprint fields.
 	 */
-	private void showImprintDialog(String mColor, final TextView tvImprint) {
+	private void showImprintDialog(String imprint, final TextView tvImprint) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_drug_imprint);
@@ -738,9 +738,9 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 			int visibleItemCount, int totalItemCount) {
 		// The latest scroll values are stored for isScrollCompleted, which runs on the idle
 		// callback, where no positions are passed.
-		aaTotalCount = totalItemCount;
-		this.aaVisibleCount = visibleItemCount;
-		this.aaFirstVisibleItem = firstVisibleItem;
+		mTotalCount = totalItemCount;
+		this.mVisibleCount = visibleItemCount;
+		this.mFirstVisibleItem = firstVisibleItem;
 		if (last_item > firstVisibleItem + visibleItemCount - 1) {
 			System.out.println("List is scrolling downwards");
 		}
@@ -752,7 +752,7 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 	private void isScrollCompleted() {
 		// Example: 20 items, first visible 14, 6 visible means 14 + 6 == 20, so the last row is on
 		// screen and the next page loads, unless the server sent an empty "start".
-		if (this.aaTotalCount == this.aaFirstVisibleItem + this.aaVisibleCount
+		if (this.mTotalCount == this.mFirstVisibleItem + this.mVisibleCount
 				&& !endScroll) {
 
 			getDrugInfoListByDetails();

@@ -671,7 +671,7 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 	}
 
 	private boolean endScroll;
-	private int aaFirstVisibleItem, aaVisibleCount, aaTotalCount;
+	private int mFirstVisibleItem, mVisibleCount, mTotalCount;
 
 	@Override
 	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -688,9 +688,9 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 	public void onScroll(AbsListView absListView, int firstVisible, int visibleCount, int totalCount) {
 		// These fields are cached because onScrollStateChanged does not receive the positions, and
 		// isScrollCompleted reads the last values recorded here.
-		aaTotalCount = totalCount;
-		aaVisibleCount = visibleCount;
-		aaFirstVisibleItem = firstVisible;
+		mTotalCount = totalCount;
+		mVisibleCount = visibleCount;
+		mFirstVisibleItem = firstVisible;
 
 		// last_item holds the index of the last visible cell from the previous onScroll call, so a
 		// larger stored value than the current one means the visible window moved back toward the
@@ -708,7 +708,7 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 		// The grid counts as scrolled to the bottom when the first visible index plus the visible
 		// count equals the total. For example, first 40, visible 10 and total 50 match, while a
 		// total of 51 does not.
-		if (aaTotalCount == (aaFirstVisibleItem + aaVisibleCount)) {
+		if (mTotalCount == (mFirstVisibleItem + mVisibleCount)) {
 
 				// endScroll is set in showInfoResultData: true when the response carried an empty
 				// "start" value, so idle scroll events at the bottom stop requesting further pages.

@@ -39,8 +39,8 @@ public class HistoryListActivity extends BaseActivity implements JSONActivity {
 
     private ListView mListView;
     private TextView tvNoResult;
-    private JSONTask clearPillHistoryJsonTask, editPillJsonTask;
-    private ImageView imgInfo;
+    private JSONTask clearPillHistoryJsonTask, drugHistoryJsonTask;
+    private ImageView imgClear;
     /**
      * The ANDROID_ID identifies this device's history on the server and is sent with both the load
      * and the clear requests.
@@ -79,8 +79,8 @@ public class HistoryListActivity extends BaseActivity implements JSONActivity {
         uniqueID = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         //Handle Clear drug history button click
-        imgInfo = (ImageView) toolbar.findViewById(R.id.img_header_clear);
-        imgInfo.setOnClickListener(new View.OnClickListener() {
+        imgClear = (ImageView) toolbar.findViewById(R.id.img_header_clear);
+        imgClear.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -119,13 +119,13 @@ public class HistoryListActivity extends BaseActivity implements JSONActivity {
     private void getDrugHistory(String deviceId) {
         isHistoryCall = true;
         Utils.showProgressDialog(HistoryListActivity.this, "Loading ...", false);
-        if (editPillJsonTask != null) {
-            editPillJsonTask.cancel(true);
+        if (drugHistoryJsonTask != null) {
+            drugHistoryJsonTask.cancel(true);
         }
 
         List<NameValuePair> param = InputParams.getDrugHistoryParam(deviceId);
-        editPillJsonTask = new JSONTask(Configuration.REST_DRUG_HISTORY_LIST, Configuration.DRUG_HISTORY_LIST, param, HistoryListActivity.this, "POST");
-        editPillJsonTask.execute();
+        drugHistoryJsonTask = new JSONTask(Configuration.REST_DRUG_HISTORY_LIST, Configuration.DRUG_HISTORY_LIST, param, HistoryListActivity.this, "POST");
+        drugHistoryJsonTask.execute();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class HistoryListActivity extends BaseActivity implements JSONActivity {
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (code == Configuration.REST_DRUG_HISTORY_LIST) {
-                Utils.showDialog(HistoryListActivity.this, 0, "Notice", editPillJsonTask.getErrorMessage(), dialogListener);
+                Utils.showDialog(HistoryListActivity.this, 0, "Notice", drugHistoryJsonTask.getErrorMessage(), dialogListener);
             } else if (code == Configuration.REST_DRUG_HISTORY_LIST_CLEAR) {
                 Utils.showAlertDialog(HistoryListActivity.this, "Notice", clearPillHistoryJsonTask.getErrorMessage());
             }
@@ -180,7 +180,7 @@ public class HistoryListActivity extends BaseActivity implements JSONActivity {
                     // The list is cleared only when the server reports success; a false status
                     // leaves the list as it was.
                     if (status) {
-                        imgInfo.setVisibility(View.INVISIBLE);
+                        imgClear.setVisibility(View.INVISIBLE);
                         mListView.setVisibility(View.GONE);
                         mListView.setAdapter(null);
                         tvNoResult.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class HistoryListActivity extends BaseActivity implements JSONActivity {
         mListView.addHeaderView(new View(this));
         mListView.addFooterView(new View(this));
         if (mDrugList.size() > 0) {
-            imgInfo.setVisibility(View.VISIBLE);
+            imgClear.setVisibility(View.VISIBLE);
             DrugsHistoryListAdapter adpater = new DrugsHistoryListAdapter(HistoryListActivity.this, mDrugList);
             mListView.setAdapter(adpater);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -227,7 +227,7 @@ public class HistoryListActivity extends BaseActivity implements JSONActivity {
                 }
             });
         } else {
-            imgInfo.setVisibility(View.INVISIBLE);
+            imgClear.setVisibility(View.INVISIBLE);
             mListView.setVisibility(View.GONE);
             tvNoResult.setVisibility(View.VISIBLE);
             tvNoResult.setTypeface(Utils.getChaparralProRegularTypeface(HistoryListActivity.this));

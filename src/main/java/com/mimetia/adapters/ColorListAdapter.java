@@ -81,17 +81,16 @@ public class ColorListAdapter extends BaseAdapter {
         holder.imgColor.setImageDrawable(color);
         holder.imgSelect.setImageDrawable(mSelectedList.contains(mData.getcName())
                 ? Utils.getDrawable(mContext, R.drawable.icon_selected) : null);
-        final ViewHolder clickHolder = holder;
         holder.imgColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // With two or more entries already marked, a tap can only unmark; with zero or
                 // one, it toggles, so at most two colors get selected by tapping.
                 if (mSelectedList.size() <= 1) {
-                    selectUnSelectColor(clickHolder.imgSelect, mData.getcName());
+                    selectUnSelectColor(holder.imgSelect, mData.getcName());
                 } else {
                     mSelectedList.remove(mData.getcName());
-                    clickHolder.imgSelect.setImageDrawable(null);
+                    holder.imgSelect.setImageDrawable(null);
                 }
             }
         });
