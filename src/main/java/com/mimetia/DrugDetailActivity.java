@@ -92,8 +92,7 @@ public class DrugDetailActivity extends BaseActivity implements
 		if (drugDetailTask != null) {
 			drugDetailTask.cancel(true);
 		}
-		List<NameValuePair> param = null;
-		param = InputParams.getPillDetailByPillId(pillId);
+		List<NameValuePair> param = InputParams.getPillDetailByPillId(pillId);
 		drugDetailTask = new JSONTask(Configuration.REST_DRUG_DETAIL,
 				Configuration.DRUG_DETAIL, param, this, "POST");
 		drugDetailTask.execute();
@@ -263,8 +262,7 @@ public class DrugDetailActivity extends BaseActivity implements
 		if (drugHistoryTask != null) {
 			drugHistoryTask.cancel(true);
 		}
-		List<NameValuePair> param = null;
-		param = InputParams.getCreatDrugHistoryParam(pillId, pillName,
+		List<NameValuePair> param = InputParams.getCreatDrugHistoryParam(pillId, pillName,
 				imagePath, imprint, shape, color);
 		drugHistoryTask = new JSONTask(Configuration.REST_DRUG_CREATE_HISTORY,
 				Configuration.DRUG_CREATE_HISTORY, param, this, "POST");

@@ -694,12 +694,9 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 
 		// last_item holds the index of the last visible cell from the previous onScroll call, so a
 		// larger stored value than the current one means the visible window moved back toward the
-		// start. For example, 10 visible cells from index 20 give 29; a previous value of 35 fails
-		// the second test and logs nothing.
-		if (last_item >= (firstVisible + visibleCount - 1)) {
-			if (last_item > (firstVisible + visibleCount - 1)) {
-				System.out.println("List is scrolling downwards");
-			}
+		// start. For example, 10 visible cells from index 20 give 29; a previous value of 35 logs.
+		if (last_item > (firstVisible + visibleCount - 1)) {
+			System.out.println("List is scrolling downwards");
 		}
 		last_item = firstVisible + visibleCount - 1;
 	}
