@@ -157,11 +157,11 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 
 	@Override
 	public void runJSONResult(int requestType, Object response) {
-		// A null response means the request failed. The progress dialog is dismissed and a notice
-		// shown; for a search its listener retries the same request.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		// A null response means the request failed, and a notice is shown; for a search its
+		// listener retries the same request.
 		if (response == null) {
-			if (progressDialog != null)
-				progressDialog.dismiss();
 			if (requestType == Configuration.REST_DRUG_LIST_BY_DETAIL)
 				Utils.showDialog(this, 1, "Notice",
 						editPillJsonTask.getErrorMessage(), dialogListener);
@@ -169,8 +169,6 @@ public class DrugListResultActivity extends BaseActivity implements JSONActivity
 				Utils.showAlertDialog(this, "Notice", editPillJsonTask.getErrorMessage());
 
 		} else {
-			if (progressDialog != null)
-				progressDialog.dismiss();
 			JSONObject mComPleteJsonObject = (JSONObject) response;
 
 			if (requestType == Configuration.REST_DRUG_EXCEPTION) {

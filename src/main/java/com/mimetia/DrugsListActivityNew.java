@@ -177,12 +177,12 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 
 	@Override
 	public void runJSONResult(int taskId, Object json) {
-		// A null result means the task failed: the progress dialog is dismissed and a notice shown.
-		// The upload's and search's notices are wired to dialogListener, which repeats the upload
-		// when isFirstServiceCall is true, else the filter search.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		// A null result means the task failed, and a notice is shown. The upload's and search's
+		// notices are wired to dialogListener, which repeats the upload when isFirstServiceCall is
+		// true, else the filter search.
 		if (json == null) {
-			if (progressDialog != null)
-				progressDialog.dismiss();
 			if (taskId == Configuration.REST_DRUG_LIST) {
 				Utils.showDialog(this, 0, "Notice", uploadImage.getErrorMessage(), dialogListener);
 			} else if (taskId == Configuration.REST_DRUG_LIST_BY_DETAIL) {
@@ -191,9 +191,6 @@ public class DrugsListActivityNew extends BaseActivity implements JSONActivity, 
 				Utils.showAlertDialog(this, "Notice", editPillJsonTask.getErrorMessage());
 			}
 		} else {
-			if (progressDialog != null)
-				progressDialog.dismiss();
-
 			JSONObject mComPleteJsonObject = (JSONObject) json;
 
 			// The exception-report task carries no list data. Only its "message" is shown, and

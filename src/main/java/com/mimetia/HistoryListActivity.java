@@ -131,20 +131,16 @@ public class HistoryListActivity extends BaseActivity implements JSONActivity {
     @Override
     public void runJSONResult(int code, Object result) {
 
-        // A failed request ends the loading; a failed load offers a retry, a failed clear shows only
-        // a plain alert, with no retry.
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        // A failed load offers a retry; a failed clear shows only a plain alert, with no retry.
         if (result == null) {
-            if (progressDialog != null)
-                progressDialog.dismiss();
             if (code == Configuration.REST_DRUG_HISTORY_LIST) {
                 Utils.showDialog(HistoryListActivity.this, 0, "Notice", drugHistoryJsonTask.getErrorMessage(), dialogListener);
             } else if (code == Configuration.REST_DRUG_HISTORY_LIST_CLEAR) {
                 Utils.showAlertDialog(HistoryListActivity.this, "Notice", clearPillHistoryJsonTask.getErrorMessage());
             }
         } else {
-            if (progressDialog != null)
-                progressDialog.dismiss();
-
             if (code == Configuration.REST_DRUG_HISTORY_LIST) {
                 JSONObject mComPleteJsonObject = (JSONObject) result;
                 try {
